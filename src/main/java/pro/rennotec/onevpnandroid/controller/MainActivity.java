@@ -10,8 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -28,12 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdate;
@@ -98,28 +98,10 @@ public class MainActivity extends BaseActivity
         AppManager.getInstance().setMainActivity(this);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
-                this, drawer, toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-
-        if (toggle.b.b())
-            toggle.b(1.0f);
-        else
-            toggle.b(0.0f);
-
-        if (toggle.d) {
-            android.support.v7.c.a.b indicator = toggle.c_3;
-            int resId;
-            if (toggle.b.b())
-                resId = toggle.f;
-            else
-                resId = toggle.e;
-
-            if (!toggle.h && !toggle.a.c()) {
-                toggle.h = true;
-            }
-            toggle.a.a(indicator, resId);
-        }
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -136,11 +118,11 @@ public class MainActivity extends BaseActivity
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (rating < 4.0f) {
-                        new d.a(MainActivity.this)
-                                .a(R.string.rating_alert_title)
-                                .b(R.string.rating_alert_feedback_content)
-                                .a(false)
-                                .a(R.string.menu_feedback, new DialogInterface.OnClickListener()
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle(R.string.rating_alert_title)
+                                .setMessage(R.string.rating_alert_feedback_content)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.menu_feedback, new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int id)
                                     {
@@ -150,20 +132,20 @@ public class MainActivity extends BaseActivity
                                         showHeaderPanel(HEADER_STATE_INFO);
                                     }
                                 })
-                                .a(new DialogInterface.OnClickListener()
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int id)
                                     {
                                         showHeaderPanel(HEADER_STATE_INFO);
                                     }
                                 })
-                                .b();
+                                .show();
                 } else {
-                        new d.a(MainActivity.this)
-                                .a(R.string.rating_alert_title)
-                                .b(R.string.rating_alert_review_content)
-                                .a(false)
-                                .a(R.string.menu_rate_us, new DialogInterface.OnClickListener()
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle(R.string.rating_alert_title)
+                                .setMessage(R.string.rating_alert_review_content)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.menu_rate_us, new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int id)
                                     {
@@ -172,14 +154,14 @@ public class MainActivity extends BaseActivity
                                         showHeaderPanel(HEADER_STATE_INFO);
                                     }
                                 })
-                                .a(new DialogInterface.OnClickListener()
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int id)
                                     {
                                         showHeaderPanel(HEADER_STATE_INFO);
                                     }
                                 })
-                               .b();
+                               .show();
                 }
             }
         });
@@ -218,8 +200,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                if (drawer.b()) {
-                    drawer.a();
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -247,15 +229,15 @@ public class MainActivity extends BaseActivity
                 } else if (intent.getAction().equals("VPN_MANAGER_CURRENT_LOCATION_DID_CHANGED")) {
                     loadFlagIcon(VpnManager.getInstance().getCurrentLocation());
                 } else if (intent.getAction().equals("VPN_MANAGER_SESSION_SUSPENDED")) {
-                    new d.a(MainActivity.this)
-                            .a(R.string.alert_suspended_title)
-                            .b(R.string.alert_suspended_message)
-                            .a(true)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle(R.string.alert_suspended_title)
+                            .setMessage(R.string.alert_suspended_message)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             })
-                            .a().show();
+                            .create().show();
                 }
             }
         };
@@ -284,22 +266,19 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadFlagIcon(Location location) {
-        toolbarFlagView.setImageDrawable(null);
-        navFlagView.setImageDrawable(null);
-
-
         if (toolbarFlagView == null || navFlagView == null ||
                 location == null ||
                 Looper.myLooper() != Looper.getMainLooper()) {
             return;
         }
 
-        j requestManager = g_2.a(this);
-        d_2 request = (d_2) requestManager.a(String.class).b(location.getIcon().toString());
-        ((b_2) new b_2<>(request, request.a, request.b, request.c))
-                .a(new g() {
+        toolbarFlagView.setImageDrawable(null);
+        navFlagView.setImageDrawable(null);
+
+        Glide.with(this).load(location.getIcon().toString()).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Object resource, c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Bitmap loadedImage = (Bitmap) resource;
                         BitmapDrawable bDraw = new BitmapDrawable(getResources(), loadedImage);
                         toolbarFlagView.setImageDrawable(bDraw);
@@ -344,7 +323,7 @@ public class MainActivity extends BaseActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.a();
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -368,8 +347,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -457,7 +436,7 @@ public class MainActivity extends BaseActivity
         switch (state) {
             case UI_STATE_CONNECTED: {
                 connectionStatusLabel.setText(R.string.connected);
-                toggleButton.setBackgroundDrawable((android.support.v4.c.b.a(this, R.drawable.home_switch_connected)));
+                toggleButton.setBackgroundDrawable((ContextCompat.getDrawable(this, R.drawable.home_switch_connected)));
                 toggleButton.setChecked(true);
                 menuSwitch.setChecked(true);
                 connectionProgress.setVisibility(View.GONE);
@@ -491,7 +470,7 @@ public class MainActivity extends BaseActivity
             }
             case UI_STATE_CONNECTING: {
                 connectionStatusLabel.setText(R.string.connecting);
-                toggleButton.setBackgroundDrawable((android.support.v4.c.b.a(this, R.drawable.home_switch_connected)));
+                toggleButton.setBackgroundDrawable((ContextCompat.getDrawable(this, R.drawable.home_switch_connected)));
                 toggleButton.setChecked(true);
                 menuSwitch.setChecked(true);
                 connectionProgress.setVisibility(View.VISIBLE);
@@ -502,7 +481,7 @@ public class MainActivity extends BaseActivity
             }
             case UI_STATE_DISCONNECTED: {
                 connectionStatusLabel.setText(R.string.disconnected);
-                toggleButton.setBackgroundDrawable((android.support.v4.c.b.a(this, R.drawable.home_switch)));
+                toggleButton.setBackgroundDrawable((ContextCompat.getDrawable(this, R.drawable.home_switch)));
                 toggleButton.setChecked(false);
                 menuSwitch.setChecked(false);
                 connectionProgress.setVisibility(View.GONE);
@@ -557,7 +536,7 @@ public class MainActivity extends BaseActivity
             case UI_STATE_INIT: {
 
                 connectionStatusLabel.setText(R.string.connect);
-                toggleButton.setBackgroundDrawable((android.support.v4.c.b.a(this, R.drawable.home_switch)));
+                toggleButton.setBackgroundDrawable((ContextCompat.getDrawable(this, R.drawable.home_switch)));
                 toggleButton.setChecked(false);
                 menuSwitch.setChecked(false);
                 connectionProgress.setVisibility(View.GONE);
@@ -629,7 +608,7 @@ public class MainActivity extends BaseActivity
         TextView titleView = (TextView) headerInfo.findViewById(R.id.header_status_title);
         TextView subtitleView = (TextView) headerInfo.findViewById(R.id.header_status_subtitle);
 
-        iconView.setImageDrawable(android.support.v4.c.b.a(this, connected ?
+        iconView.setImageDrawable(ContextCompat.getDrawable(this, connected ?
                 R.drawable.home_check : R.drawable.home_warning));
 
         int messageResId, messageHighlightResId, colorResId;
@@ -644,7 +623,7 @@ public class MainActivity extends BaseActivity
         int end = start + hilightString.length();
 
         final SpannableString spanString = new SpannableString(msgString);
-        spanString.setSpan(new ForegroundColorSpan(android.support.v4.c.b.c(getApplicationContext(), colorResId)),
+        spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), colorResId)),
                 start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         titleView.setText(spanString);

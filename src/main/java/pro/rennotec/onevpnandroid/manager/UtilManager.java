@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.vpn.superfastvpn.vpn.fast.R;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -23,6 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.rennotec.onevpnandroid.controller.MainActivity;
+import pro.rennotec.onevpnandroid.network.ApiCallback;
+import pro.rennotec.onevpnandroid.network.ApiError;
+import pro.rennotec.onevpnandroid.network.ResultCallback;
 import pro.rennotec.onevpnandroid.object.Coordinate;
 
 // This is the class help to manage some foundation things
@@ -265,5 +269,24 @@ public class UtilManager extends BaseManager {
             }
             mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         }
+    }
+
+    // Post the user's feedback, with this device's id, to the API
+    public void sendFeedback(String message, final ResultCallback<Object> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("message", message);
+        params.put("udid", getUDID());
+
+        postRequest("feedback", params, new ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                callback.onResult(result, null);
+            }
+
+            @Override
+            public void onFailed(ApiError error) {
+                callback.onResult(null, error);
+            }
+        });
     }
 }
