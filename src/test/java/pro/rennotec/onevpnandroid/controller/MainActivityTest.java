@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import pro.rennotec.onevpnandroid.RunningApp;
-import pro.rennotec.onevpnandroid.manager.StaticManager;
 import standin.Start;
 
 public class MainActivityTest extends RunningApp {
@@ -77,8 +76,7 @@ public class MainActivityTest extends RunningApp {
         MainActivity main = launchWithLocations();
 
         selectDrawerItem(main, R.id.nav_ios);
-        assertEquals(StaticManager.getInstance().getiOSDownloadLink().replace("/us/", "/jp/"),
-                shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("https://apps.apple.com/jp/app/id1000000000", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
