@@ -34,7 +34,8 @@ public class StandInServer {
 
     public static final List<String> feedback = new ArrayList<>();
 
-    private static JSONObject data;
+    // Read anew by each start; a test may change it after that
+    public static JSONObject data;
 
     // Starts both servers once; a second call finds the ports taken and leaves them running
     public static synchronized void start() throws Exception {

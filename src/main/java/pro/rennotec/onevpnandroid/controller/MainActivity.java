@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity
     private static final int HEADER_STATE_LOADING = 202;
     private static final int HEADER_STATE_RATING = 203;
 
-    private static GoogleMap map = null;
+    private GoogleMap map = null;
     private boolean cameraAnimating;
 
     private TextView connectionStatusLabel;
@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity
     private ImageView toolbarFlagView, navFlagView;
 
     Map connectionIpDetails;
+    private BroadcastReceiver localReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity
         filter.addAction("VPN_MANAGER_CURRENT_LOCATION_DID_CHANGED");
         filter.addAction("VPN_MANAGER_SESSION_SUSPENDED");
 
-        BroadcastReceiver localReceiver = new BroadcastReceiver() {
+        localReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("VPN_MANAGER_CONNECTION_STATE_CHANGED")) {
@@ -242,6 +243,12 @@ public class MainActivity extends BaseActivity
             }
         };
         registerReceiver(localReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(localReceiver);
+        super.onDestroy();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -372,8 +379,11 @@ public class MainActivity extends BaseActivity
 
     final void animateCameraTo(final double lat, final double lng, final CameraCallback callback) {
 
-        if (map == null || cameraAnimating) {
+        if (map == null) {
             return;
+        }
+        if (cameraAnimating) {
+            map.stopAnimation();
         }
 
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), map.getCameraPosition().zoom);

@@ -90,10 +90,11 @@ public class StaticManager extends BaseManager {
                  "query": "<ip address>"
                  */
 
+                ApiError apiError = null;
                 try {
 
                     // The fields are read in order, and the first missing one stops the remaining
-                    // puts. The callback still receives the partly filled map with a null error.
+                    // puts. The callback then receives no map, with the error.
                     double coordinates_lat = response.getDouble("lat");
                     double coordinates_lng = response.getDouble("lon");
                     String country_name = response.getString("country");
@@ -112,13 +113,13 @@ public class StaticManager extends BaseManager {
                     result.put(mContext.getString(R.string.static_manager_key_ip), ip_address);
 
                 } catch (JSONException e) {
-                    // Error
+                    // Error, such as a failed look-up's reply
+                    apiError = new ApiError(e.getMessage());
                 }
 
-                // The callback is optional. On this path the map is never null, though it may be
-                // empty.
+                // The callback is optional. The map is null when a field was missing.
                 if (callback != null) {
-                    callback.onResult(result, null);
+                    callback.onResult(apiError == null ? result : null, apiError);
                 }
             }
 

@@ -198,12 +198,12 @@ public class UtilManager extends BaseManager {
             coordinate.setLat(new BigDecimal(lat));
             coordinate.setLng(new BigDecimal(lng));
         } else {
-            // A failed cast keeps the value already held. Only the failing coordinate falls back,
-            // and one read earlier is kept.
+            // A failed cast or a missing key keeps the value already held. Only the failing
+            // coordinate falls back, and one read earlier is kept.
             try {
 
-                lat = (Double) ipInfo.get(AppManager.getAppContext().getString(R.string.static_manager_key_coordinate_lat));
-                lng = (Double) ipInfo.get(AppManager.getAppContext().getString(R.string.static_manager_key_coordinate_lng));
+                lat = (double) (Double) ipInfo.get(AppManager.getAppContext().getString(R.string.static_manager_key_coordinate_lat));
+                lng = (double) (Double) ipInfo.get(AppManager.getAppContext().getString(R.string.static_manager_key_coordinate_lng));
 
             } catch (Exception e) {
             }

@@ -12,16 +12,23 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.vpn.superfastvpn.vpn.fast.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
 import pro.rennotec.onevpnandroid.RunningApp;
+import pro.rennotec.onevpnandroid.manager.UtilManager;
+import pro.rennotec.onevpnandroid.object.Coordinate;
 import standin.Start;
+import standin.StandInServer;
 
 public class MainActivityTest extends RunningApp {
 
@@ -34,6 +41,27 @@ public class MainActivityTest extends RunningApp {
         assertEquals("Disconnected", text(main, R.id.connection_status_label));
         assertEquals("Your connection is not secured", text(main, R.id.header_status_title));
         assertEquals("127.0.0.1  Chiyoda", text(main, R.id.header_status_subtitle));
+    }
+
+    @Test
+    public void failedIpLookUpShowsThePlaceholderAndTheFallbackPlace() throws Exception {
+        StandInServer.data.getJSONObject("ipPlaces").remove("127.0.0.1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> main.findViewById(R.id.header_info).getVisibility() == View.VISIBLE);
+
+        assertEquals("---  ---", text(main, R.id.header_status_subtitle));
+        Coordinate fallback = UtilManager.getInstance().getGeoInfo(new HashMap<String, Object>());
+        assertEquals(22.2855, fallback.getLat(), 1e-9);
+        assertEquals(34.1577, fallback.getLng(), 1e-9);
+    }
+
+    @Test
+    public void recreatedScreenShowsTheSuspendedAlertOnce() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("VPN_MANAGER_SESSION_SUSPENDED"));
+        settle(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -26,14 +26,28 @@ public class GoogleMap {
         return cameraPosition;
     }
 
-    // Moves the camera, then calls onFinish on the main looper
+    private CancelableCallback running;
+
+    // Moves the camera, then calls onFinish on the main looper unless stopAnimation comes first
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
         cameraPosition = update.position;
+        running = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFinish();
+                if (running == callback) {
+                    running = null;
+                    callback.onFinish();
+                }
             }
         });
+    }
+
+    public void stopAnimation() {
+        CancelableCallback callback = running;
+        running = null;
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 }
