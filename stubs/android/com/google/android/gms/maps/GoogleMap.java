@@ -17,6 +17,7 @@ public class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CancelableCallback running;
 
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -25,8 +26,6 @@ public class GoogleMap {
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
-
-    private CancelableCallback running;
 
     // Moves the camera, then calls onFinish on the main looper unless stopAnimation comes first
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
