@@ -373,8 +373,8 @@ public class MainActivity extends BaseActivity
 
     interface CameraCallback {
 
-        void onFinish2();
-        void onCancel2();
+        void onFinish();
+        void onCancel();
     }
 
     final void animateCameraTo(final double lat, final double lng, final CameraCallback callback) {
@@ -394,13 +394,13 @@ public class MainActivity extends BaseActivity
             public final void onCancel() {
                 cameraAnimating = false;
                 if (callback != null)
-                    callback.onCancel2();
+                    callback.onCancel();
             }
 
             public final void onFinish() {
                 cameraAnimating = false;
                 if (callback != null)
-                    callback.onFinish2();
+                    callback.onFinish();
             }
 
         });
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
                 }
                 animateCameraTo(location.getGeo().getLat(), location.getGeo().getLng(), new CameraCallback() {
                     @Override
-                    public final void onFinish2() {
+                    public final void onFinish() {
                         setRippleState(true, true);
                         // call trigerAd
                         if(VpnManager.getInstance().getVpnState() == VpnStateService.State.CONNECTED) {
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public final void onCancel2() {
+                    public final void onCancel() {
                         setRippleState(true, true);
                     }
                 });
@@ -503,12 +503,12 @@ public class MainActivity extends BaseActivity
                     Coordinate coordinate = UtilManager.getInstance().getGeoInfo(connectionIpDetails);
                     animateCameraTo(coordinate.getLat(), coordinate.getLng(), new CameraCallback() {
                         @Override
-                        public final void onFinish2() {
+                        public final void onFinish() {
                             setRippleState(true, false);
                         }
 
                         @Override
-                        public final void onCancel2() {
+                        public final void onCancel() {
                             setRippleState(true, false);
                         }
                     });
@@ -525,12 +525,12 @@ public class MainActivity extends BaseActivity
                         Coordinate coordinate = UtilManager.getInstance().getGeoInfo(MainActivity.this.connectionIpDetails);
                         animateCameraTo(coordinate.getLat(), coordinate.getLng(), new CameraCallback() {
                             @Override
-                            public final void onFinish2() {
+                            public final void onFinish() {
                                 setRippleState(true, false);
                             }
 
                             @Override
-                            public final void onCancel2() {
+                            public final void onCancel() {
                                 setRippleState(true, false);
                             }
                         });
@@ -568,12 +568,12 @@ public class MainActivity extends BaseActivity
                         Coordinate coordinate = UtilManager.getInstance().getGeoInfo(MainActivity.this.connectionIpDetails);
                         animateCameraTo(coordinate.getLat(), coordinate.getLng(), new CameraCallback() {
                             @Override
-                            public final void onFinish2() {
+                            public final void onFinish() {
                                 setRippleState(true, false);
                             }
 
                             @Override
-                            public final void onCancel2() {
+                            public final void onCancel() {
                                 setRippleState(true, false);
                             }
                         });
