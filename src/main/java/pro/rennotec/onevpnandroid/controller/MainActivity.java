@@ -286,8 +286,7 @@ public class MainActivity extends BaseActivity
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Bitmap loadedImage = (Bitmap) resource;
-                        BitmapDrawable bDraw = new BitmapDrawable(getResources(), loadedImage);
+                        BitmapDrawable bDraw = new BitmapDrawable(getResources(), resource);
                         toolbarFlagView.setImageDrawable(bDraw);
                         navFlagView.setImageDrawable(bDraw);
                     }
